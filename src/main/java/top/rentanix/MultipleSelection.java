@@ -258,7 +258,7 @@ public class MultipleSelection extends BaseActivity
             this.imageView = imageView;
         }
 
-        public void onLoadingComplete(Bitmap loadedImage)
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
         {
             Animation localAnimation = AnimationUtils.loadAnimation(MultipleSelection.this, R.anim.fade_in);
             this.imageView.setAnimation(localAnimation);
@@ -418,7 +418,7 @@ public class MultipleSelection extends BaseActivity
                 this.imageView = imageView;
             }
 
-            public void onLoadingComplete(Bitmap loadedImage)
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
                 Animation localAnimation = AnimationUtils.loadAnimation(MultipleSelection.this, R.anim.fade_in);
                 this.imageView.setAnimation(localAnimation);

@@ -80,6 +80,7 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
+        Glob.LoadGoogleInterstitial(Splash.this, Glob.Interstitial);
         try {
             copyDB();
         } catch (IOException e) {

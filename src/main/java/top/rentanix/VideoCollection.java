@@ -120,7 +120,7 @@ public class VideoCollection extends BaseActivity {
                             + cursor.getString(cursor.getColumnIndex("front_url")),
                     holder.icon, options, new SimpleImageLoadingListener() {
 
-                        public void onLoadingComplete(Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Animation anim = AnimationUtils.loadAnimation(
                                     VideoCollection.this, R.anim.fade_in);
                             holder.icon.setAnimation(anim);
