@@ -13,6 +13,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
+    /** An unfilled banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void destroy() {
     }
 }
