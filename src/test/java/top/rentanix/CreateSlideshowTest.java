@@ -99,6 +99,7 @@ public class CreateSlideshowTest {
         MultipleSelection screen = Robolectric.buildActivity(MultipleSelection.class).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.gridview);
         idle();
+        assertTrue(((android.view.ViewGroup) screen.findViewById(R.id.adView)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Trips", ((MultipleSelection.Album) grid.getAdapter().getItem(1)).getAlbumName());
         screen.findViewById(R.id.btnDone).performClick();
