@@ -188,6 +188,7 @@ public class ChooseType extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		if (Glob.adView != null)
 			Glob.adView.destroy();
+		dbAdapter.close();
 		super.onDestroy();
 	}
 

@@ -40,6 +40,7 @@ public class SlideShow extends Activity {
     private FullImageLoader mLoder = null;
     private int slide_count = 0;
     boolean oldSlide = false;
+    private boolean destroyed = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,8 +111,14 @@ public class SlideShow extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-        if (this.mPlayer != null)
-            this.mPlayer.stop();
+        // Under the lock, so a player the music thread is still creating is released by that thread.
+        synchronized (this) {
+            this.destroyed = true;
+            if (this.mPlayer != null) {
+                this.mPlayer.stop();
+                this.mPlayer.release();
+            }
+        }
         // Drops the pending slide step so it cannot run after destroy.
         this.handler.removeCallbacks(this.runnable);
     }
@@ -152,9 +159,14 @@ public class SlideShow extends Activity {
                     SlideShow.this.mPlayer.start();
                 } else {
                     SlideShow.this.mPlayer.stop();
+                    SlideShow.this.mPlayer.release();
                     SlideShow.this.mPlayer = null;
                     SlideShow.this.mPlayer = MediaPlayer.create(SlideShow.this.getBaseContext(), SlideShow.this.mediaUrl);
                     SlideShow.this.mPlayer.start();
+                }
+                synchronized (SlideShow.this) {
+                    if (SlideShow.this.destroyed)
+                        SlideShow.this.mPlayer.release();
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
@@ -189,8 +201,10 @@ public class SlideShow extends Activity {
          * neither it stays on the last slide.
          */
         public void handleMessage(Message paramMessage) {
-            if (SlideShow.this.mPlayer != null)
+            if (SlideShow.this.mPlayer != null) {
                 SlideShow.this.mPlayer.stop();
+                SlideShow.this.mPlayer.release();
+            }
             SlideShow.this.mPlayer = null;
             if (SlideShow.this.ISPREVIEW)
                 SlideShow.this.finish();
@@ -218,7 +232,7 @@ public class SlideShow extends Activity {
                 e.printStackTrace();
             }
             SlideShow.this.imageView.setImageBitmap(SlideShow.this.currentBitmap);
-            if (bitmap != null)
+            if (bitmap != null && bitmap != SlideShow.this.currentBitmap)
                 bitmap.recycle();
             SlideShow localSlideShow = SlideShow.this;
             localSlideShow.slide_count = (1 + localSlideShow.slide_count);

@@ -151,7 +151,7 @@ if (Glob.interstitial_google.isLoaded())
            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                if (Glob.isOnline(Splash.this)) {
                    try {
-                       String st = dataAppLists.get(position).getApp_Link().toString();
+                       String st = ((MyAppListAdapter) adapterView.getAdapter()).DataList.get(position).getApp_Link().toString();
                        Uri uri = Uri.parse(st);
                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                        startActivity(intent);
@@ -185,9 +185,8 @@ if (Glob.interstitial_google.isLoaded())
                 + "/databases/", "top.db");
         File to = new File(externalStorageDir, "top.db");
 
-        try {
-            FileInputStream fromStream = new FileInputStream(from);
-            FileOutputStream toStream = new FileOutputStream(to);
+        try (FileInputStream fromStream = new FileInputStream(from);
+             FileOutputStream toStream = new FileOutputStream(to)) {
             fromChannel = null;
             toChannel = null;
 
@@ -498,6 +497,7 @@ if (Glob.interstitial_google.isLoaded())
         if (Glob.interstitialAd != null) {
             Glob.interstitialAd.destroy();
         }
+        unregisterReceiver(brd);
         super.onDestroy();
     }
 

@@ -73,6 +73,7 @@ public class VideoCollection extends BaseActivity {
                         while (c.moveToNext()) {
                             array.add(c.getString(c.getColumnIndex("url")));
                         }
+                        c.close();
                         Intent slide = new Intent();
                         slide.putExtra("list", array);
                         slide.setData(Uri.parse(music));
@@ -171,6 +172,13 @@ public class VideoCollection extends BaseActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        mAdapter.changeCursor(null);
+        mdbAdapter.close();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,6 +33,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -77,8 +81,9 @@ public class PlaybackTest {
         // the music starts on a thread of its own
         for (int i = 0; i < 100 && (show.mPlayer == null || !show.mPlayer.isPlaying()); i++)
             Thread.sleep(20);
-        assertTrue(show.mPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource(app, music), shadowOf(show.mPlayer).getDataSource());
+        MediaPlayer player = show.mPlayer;
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(app, music), shadowOf(player).getDataSource());
         after(1500);
         assertEquals(0, shown(show), 0);
         after(3000);
@@ -87,6 +92,30 @@ public class PlaybackTest {
         assertEquals(0.5, shown(show), 0.01);
         after(3000);
         assertEquals(1, shown(show), 0.01);
+        // the end of the show lets go of its player
+        after(3000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void slideShowClosedBeforeItsMusicStartsLeavesNoMusicPlaying() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, music), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        CountDownLatch closed = new CountDownLatch(1);
+        AtomicReference<ShadowMediaPlayer> player = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+            player.set(shadow);
+            try {
+                closed.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Intent intent = new Intent(app, SlideShow.class).putExtra("list", photos()).setData(music);
+        Robolectric.buildActivity(SlideShow.class, intent).setup().destroy();
+        closed.countDown();
+        for (int i = 0; i < 100 && (player.get() == null || player.get().getState() != ShadowMediaPlayer.State.END); i++)
+            Thread.sleep(20);
+        assertEquals(ShadowMediaPlayer.State.END, player.get().getState());
     }
 
     @Test

@@ -163,6 +163,8 @@ public class SplashTest {
     @Test
     public void networkComingBackFetchesTheListAfterFourSeconds() throws Exception {
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        // a closed home screen no longer listens
+        Robolectric.buildActivity(Splash.class).setup().destroy();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         assertNull(((GridView) splash.findViewById(R.id.gridView1)).getAdapter());
         shadowOf(connectivity).setActiveNetworkInfo(online);
