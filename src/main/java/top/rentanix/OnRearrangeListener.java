@@ -1,9 +1,9 @@
 package top.rentanix;
 
-public abstract interface OnRearrangeListener
+public interface OnRearrangeListener
 {
     /**
-     * Notified when items are rearranged; takes two int arguments.
+     * Notified when the item at oldIndex has been moved to newIndex.
      */
-    public abstract void onRearrange(int paramInt1, int paramInt2);
+    void onRearrange(int oldIndex, int newIndex);
 }
