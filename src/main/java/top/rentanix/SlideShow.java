@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * data, then repeats or finishes.
  */
 public class SlideShow extends Activity {
-    private boolean ISPREVIEW;
+    private boolean isPreview;
     private ArrayList<String> arl;
     private Bitmap currentBitmap;
     private int delay;
@@ -48,11 +48,11 @@ public class SlideShow extends Activity {
             setContentView(R.layout.activity_slideshow);
             this.imageView = ((ImageView) findViewById(R.id.main_flipper));
             this.mLoder = new FullImageLoader(getBaseContext(), (short) 0);
-            this.arl = ((ArrayList) getIntent().getSerializableExtra("list"));
+            this.arl = (ArrayList<String>) getIntent().getSerializableExtra("list");
             this.mediaUrl = getIntent().getData();
             this.oldSlide = getIntent().getBooleanExtra("oldslide", false);
             // With "preview" set, the show closes after one pass instead of repeating.
-            this.ISPREVIEW = getIntent().getBooleanExtra("preview", false);
+            this.isPreview = getIntent().getBooleanExtra("preview", false);
             SharedPreferences sp = PreferenceManager.
                     getDefaultSharedPreferences(getBaseContext());
             this.repeat = sp.getBoolean(getString(R.string.repeat), true);
@@ -61,8 +61,7 @@ public class SlideShow extends Activity {
             String strdelay = sp.getString(getString(R.string.delay), getString(R.string.default_value));
             if (TextUtils.isDigitsOnly(strdelay)) {
                 try {
-                    int val = Integer.parseInt(strdelay);
-                    this.delay = val;
+                    this.delay = Integer.parseInt(strdelay);
                 } catch (Exception e) {
                 }
             }
@@ -95,8 +94,8 @@ public class SlideShow extends Activity {
             // requires.
             this.handler = new SlideHandler();
             this.handler.postDelayed(this.runnable, this.delay);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(getApplicationContext(), "somethig went wrong", Toast.LENGTH_SHORT).show();
         }
     }
@@ -128,26 +127,23 @@ public class SlideShow extends Activity {
         new Thread(new MusicRunnable()).start();
     }
 
-    private void setImagesToFlipper(ViewFlipper paramViewFlipper, ArrayList<String> paramArrayList)
+    private void setImagesToFlipper(ViewFlipper flipper, ArrayList<String> paths)
     {
         for (int i = 0; ; i++)
         {
-            if (i >= paramArrayList.size())
+            if (i >= paths.size())
                 return;
-            ImageView localIV = new ImageView(this);
+            ImageView slideView = new ImageView(this);
             try {
-                localIV.setImageBitmap(this.mLoder.getBitmap((String) paramArrayList.get(i), true));
+                slideView.setImageBitmap(this.mLoder.getBitmap(paths.get(i), true));
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            paramViewFlipper.addView(localIV);
+            flipper.addView(slideView);
         }
     }
 
     class MusicRunnable implements Runnable {
-        MusicRunnable() {
-        }
-
         /**
          * Stops any earlier player before creating the next so restarts never overlap audio; if
          * create returns null, the start call throws, is caught, and the show runs silently.
@@ -160,7 +156,6 @@ public class SlideShow extends Activity {
                 } else {
                     SlideShow.this.mPlayer.stop();
                     SlideShow.this.mPlayer.release();
-                    SlideShow.this.mPlayer = null;
                     SlideShow.this.mPlayer = MediaPlayer.create(SlideShow.this.getBaseContext(), SlideShow.this.mediaUrl);
                     SlideShow.this.mPlayer.start();
                 }
@@ -168,8 +163,8 @@ public class SlideShow extends Activity {
                     if (SlideShow.this.destroyed)
                         SlideShow.this.mPlayer.release();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -178,14 +173,14 @@ public class SlideShow extends Activity {
      * Dismisses the dialog and runs the show again from the first slide.
      */
     class Replay implements View.OnClickListener {
-        private final AlertDialog valalert;
+        private final AlertDialog alertDialog;
 
         Replay(AlertDialog alertDialog) {
-            this.valalert = alertDialog;
+            this.alertDialog = alertDialog;
         }
 
         public void onClick(View v) {
-            this.valalert.dismiss();
+            this.alertDialog.dismiss();
             SlideShow.this.startSlideShow();
         }
     }
@@ -193,30 +188,24 @@ public class SlideShow extends Activity {
     // called once all slides were shown
     @SuppressLint("HandlerLeak")
     class SlideHandler extends Handler {
-        SlideHandler() {
-        }
-
         /**
          * Stops the audio; a preview then finishes, otherwise repeat restarts the show, and with
          * neither it stays on the last slide.
          */
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             if (SlideShow.this.mPlayer != null) {
                 SlideShow.this.mPlayer.stop();
                 SlideShow.this.mPlayer.release();
             }
             SlideShow.this.mPlayer = null;
-            if (SlideShow.this.ISPREVIEW)
+            if (SlideShow.this.isPreview)
                 SlideShow.this.finish();
-            else if (SlideShow.this.repeat && !SlideShow.this.ISPREVIEW)
+            else if (SlideShow.this.repeat && !SlideShow.this.isPreview)
                 SlideShow.this.startSlideShow();
         }
     }
 
     class SlideRunnable implements Runnable {
-        SlideRunnable() {
-        }
-
         public void run() {
             // Once every path has been shown, messages the handler instead of reposting, which
             // ends the loop; an empty list ends on the first run.
@@ -227,15 +216,14 @@ public class SlideShow extends Activity {
             // The old bitmap is kept so it is recycled only after the new one is on screen.
             Bitmap bitmap = SlideShow.this.currentBitmap;
             try {
-                SlideShow.this.currentBitmap = SlideShow.this.mLoder.getBitmap((String) SlideShow.this.arl.get(SlideShow.this.slide_count), true);
+                SlideShow.this.currentBitmap = SlideShow.this.mLoder.getBitmap(SlideShow.this.arl.get(SlideShow.this.slide_count), true);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             SlideShow.this.imageView.setImageBitmap(SlideShow.this.currentBitmap);
             if (bitmap != null && bitmap != SlideShow.this.currentBitmap)
                 bitmap.recycle();
-            SlideShow localSlideShow = SlideShow.this;
-            localSlideShow.slide_count = (1 + localSlideShow.slide_count);
+            SlideShow.this.slide_count++;
             // Reposts itself: with 5 paths and delay 2000, slides appear at 2, 4, 6, 8 and 10 s
             // and the end message is sent at 12 s.
             handler.postDelayed(runnable, delay);
