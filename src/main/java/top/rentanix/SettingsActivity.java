@@ -18,8 +18,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     public static final String MarketLink = "   https://play.google.com/store/apps/details?id=top.rentanix";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.prefs);
 
         // Paired with the unregister in onDestroy so the preferences stop calling this activity
@@ -42,28 +42,24 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         super.onDestroy();
     }
 
-    public void onDismiss(DialogInterface paramDialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
     }
 
     protected void onResume() {
         super.onResume();
     }
 
-    public void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     }
 
     public void onBackPressed() {
         // Broadcasts ACTION_CLOSE before finishing so receivers registered for that action can
         // react.
-        Intent localIntent = new Intent("ACTION_CLOSE");
-        sendBroadcast(localIntent);
+        sendBroadcast(new Intent("ACTION_CLOSE"));
         finish();
     }
 
     class RateClickListener implements Preference.OnPreferenceClickListener {
-        RateClickListener() {
-        }
-
         public boolean onPreferenceClick(Preference preference) {
             // Without an app to view this URI, a toast is shown; true marks the click as handled.
             Uri uri = Uri.parse(Glob.package_name);
