@@ -29,9 +29,9 @@ import java.util.Collections;
  * out.
  */
 public class Exit extends Activity {
-	ImageView btnyes, btnno, iv1;
+	ImageView btnyes, btnno, ivExit;
 	LinearLayout ll_exit;
-	lv_Adapter adapter1;
+	AppGridAdapter adapter;
 	GridView gv;
 
 	@Override
@@ -40,7 +40,7 @@ public class Exit extends Activity {
 		setContentView(R.layout.exit_layout);
 		btnyes = (ImageView) findViewById(R.id.btnyes);
 		btnno = (ImageView) findViewById(R.id.btnno);
-		iv1 = (ImageView) findViewById(R.id.iv_exit);
+		ivExit = (ImageView) findViewById(R.id.iv_exit);
 
 		ll_exit = (LinearLayout) findViewById(R.id.ll_exit);
 
@@ -50,9 +50,9 @@ public class Exit extends Activity {
 			// The in-memory list is used first. Otherwise the list stored under STORE_GRIDLIST is
 			// used. Any exception leaves the grid without an adapter.
 			if (Splash.dataAppGrids.size() >= 1) {
-				adapter1 = new lv_Adapter(Exit.this, Splash.dataAppGrids);
+				adapter = new AppGridAdapter(Exit.this, Splash.dataAppGrids);
 
-				gv.setAdapter(adapter1);
+				gv.setAdapter(adapter);
 
 				// The adapter holds this same list object, so the shuffle also changes the order
 				// the grid first draws.
@@ -63,16 +63,16 @@ public class Exit extends Activity {
 						Splash.STORE_GRIDLIST) != null
 						&& Splash.GetData(getApplicationContext(),
 								Splash.STORE_GRIDLIST).size() > 0) {
-					adapter1 = new lv_Adapter(Exit.this, Splash.GetData(
+					adapter = new AppGridAdapter(Exit.this, Splash.GetData(
 							getApplicationContext(), Splash.STORE_GRIDLIST));
 
-					gv.setAdapter(adapter1);
+					gv.setAdapter(adapter);
 
 				}
 
 			}
 
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -81,10 +81,10 @@ public class Exit extends Activity {
 					int position, long id) {
 				if (isOnline()) {
 					try {
-						// When no adapter was set, adapter1 is null and the click is swallowed by
+						// When no adapter was set, adapter is null and the click is swallowed by
 						// the catch, as is a bad link.
-						String st = adapter1.DataList.get(position)
-								.getApp_Link().toString();
+						String st = adapter.DataList.get(position)
+								.getApp_Link();
 
 						Uri uri = Uri.parse(st);
 
@@ -93,9 +93,8 @@ public class Exit extends Activity {
 					} catch (Exception ex) {
 					}
 				} else {
-					Toast t = Toast.makeText(Exit.this,
-							"Start Internet Connection", Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(Exit.this,
+							"Start Internet Connection", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -151,12 +150,12 @@ public class Exit extends Activity {
 		// back is ignored; the user leaves through the yes/no buttons
 	}
 
-	public class lv_Adapter extends BaseAdapter {
+	public class AppGridAdapter extends BaseAdapter {
 		Context myContext;
 		ArrayList<DataAppList> DataList;
 		LayoutInflater inflater;
 
-		public lv_Adapter(Context context, ArrayList<DataAppList> lists) {
+		public AppGridAdapter(Context context, ArrayList<DataAppList> lists) {
 			myContext = context;
 			DataList = lists;
 
@@ -191,22 +190,22 @@ public class Exit extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			holder.imgVideoThumb = (ImageView) view.findViewById(R.id.appicon);
-			holder.txtVideoName = (TextView) view.findViewById(R.id.appname);
+			holder.imgAppIcon = (ImageView) view.findViewById(R.id.appicon);
+			holder.txtAppName = (TextView) view.findViewById(R.id.appname);
 
-			holder.txtVideoName.setText(DataList.get(position).getApp_Name());
+			holder.txtAppName.setText(DataList.get(position).getApp_Name());
 
 			// Glide replaces any pending load on a recycled ImageView, so a reused cell shows only
 			// its current icon.
 			Glide.with(myContext).load(DataList.get(position).getApp_ImageLink())
-					.into(holder.imgVideoThumb);
+					.into(holder.imgAppIcon);
 
 			return view;
 		}
 
 		private class ViewHolder {
-			TextView txtVideoName;
-			ImageView imgVideoThumb;
+			TextView txtAppName;
+			ImageView imgAppIcon;
 
 		}
 	}

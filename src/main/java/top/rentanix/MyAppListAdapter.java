@@ -44,7 +44,7 @@ public class MyAppListAdapter extends BaseAdapter
     public Object getItem(int i)
     {
         // Returns the position itself, not the DataAppList entry.
-        return Integer.valueOf(i);
+        return i;
     }
 
     public long getItemId(int i)
@@ -56,13 +56,13 @@ public class MyAppListAdapter extends BaseAdapter
     {
         ViewHolder holder = new ViewHolder();
         // A new row is inflated on each call; the passed view is not reused.
-        View view1 = inflater.inflate(R.layout.splash_adview_listitem, null);
-        holder.imgVideoThumb = (ImageView)view1.findViewById(R.id.appicon);
-        holder.txtVideoName = (TextView)view1.findViewById(R.id.appname);
-        holder.txtVideoName.setText(DataList.get(position).getApp_Name());
-        Glide.with(myContext).load(DataList.get(position).getApp_ImageLink()).into(holder.imgVideoThumb);
+        View row = inflater.inflate(R.layout.splash_adview_listitem, null);
+        holder.imgAppIcon = (ImageView)row.findViewById(R.id.appicon);
+        holder.txtAppName = (TextView)row.findViewById(R.id.appname);
+        holder.txtAppName.setText(DataList.get(position).getApp_Name());
+        Glide.with(myContext).load(DataList.get(position).getApp_ImageLink()).into(holder.imgAppIcon);
 
-        view1.setOnClickListener(new View.OnClickListener()
+        row.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -73,7 +73,7 @@ public class MyAppListAdapter extends BaseAdapter
                 {
                     try
                     {
-                        String st = DataList.get(position).getApp_Link().toString();
+                        String st = DataList.get(position).getApp_Link();
                         Uri uri = Uri.parse(st);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         myContext.startActivity(intent);
@@ -88,17 +88,12 @@ public class MyAppListAdapter extends BaseAdapter
                 }
             }
         });
-        return view1;
+        return row;
     }
 
     private class ViewHolder
     {
-        ImageView imgVideoThumb;
-        TextView txtVideoName;
-
-        private ViewHolder()
-        {
-        }
-
+        ImageView imgAppIcon;
+        TextView txtAppName;
     }
 }
