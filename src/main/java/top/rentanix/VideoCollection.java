@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class VideoCollection extends BaseActivity {
     private DisplayImageOptions options;
     private DBHandler mdbAdapter;
-    private ListView grid1;
+    private ListView listView;
     private MyAdapter mAdapter;
     private static LinearLayout adviewer;
 
@@ -43,7 +43,7 @@ public class VideoCollection extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.myslide_show);
-            grid1 = (ListView) findViewById(R.id.listview1);
+            listView = (ListView) findViewById(R.id.listview1);
             mdbAdapter = new DBHandler(getBaseContext());
             imageLoader.init(ImageLoaderConfiguration
                     .createDefault(getApplicationContext()));
@@ -53,20 +53,20 @@ public class VideoCollection extends BaseActivity {
                     .cacheInMemory().cacheOnDisc().build();
             mAdapter = new MyAdapter(getBaseContext(),
                     mdbAdapter.getAllSlideShowCursor());
-            grid1.setAdapter(mAdapter);
-            grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setAdapter(mAdapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     try {
                         Cursor cursor = mAdapter.getCursor();
                         cursor.moveToPosition(position);
-                        String number = cursor.getString(cursor
+                        String showId = cursor.getString(cursor
                                 .getColumnIndex("_id"));
                         String music = cursor.getString(cursor
                                 .getColumnIndex("music"));
-                        Cursor c = mdbAdapter.getShowCursor(number);
+                        Cursor c = mdbAdapter.getShowCursor(showId);
                         ArrayList<String> array = new ArrayList<String>();
                         c.moveToFirst();
                         array.add(c.getString(c.getColumnIndex("url")));
