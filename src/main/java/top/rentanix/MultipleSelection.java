@@ -46,9 +46,9 @@ public class MultipleSelection extends BaseActivity
 
     private DisplayImageOptions options;
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_image_girdview);
 
         Glob.loadGoogleBanner(MultipleSelection.this, (RelativeLayout)findViewById(R.id.adView));
@@ -67,24 +67,22 @@ public class MultipleSelection extends BaseActivity
         this.albumAdapter = new AlbumAdapter(this, this.mAlbumsList);
 
         this.gridView.setAdapter(this.albumAdapter);
-        this.gridView.setOnItemClickListener(new MultipleSelection.AlbumItemClickListener());
+        this.gridView.setOnItemClickListener(new AlbumItemClickListener());
         this.btnDone.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 try
                 {
                     // Before any album is opened imageAdapter is null, so the exception is caught
                     // and the activity stays open.
-                    ArrayList localArrayList = MultipleSelection.this.imageAdapter.getCheckedItems();
-                    Intent localIntent = new Intent();
-                    localIntent.putExtra("list", localArrayList);
-                    // -1 is RESULT_OK; "list" holds the checked paths in grid order.
-                    MultipleSelection.this.setResult(-1, localIntent);
+                    Intent result = new Intent();
+                    // "list" holds the checked paths in grid order.
+                    result.putExtra("list", MultipleSelection.this.imageAdapter.getCheckedItems());
+                    MultipleSelection.this.setResult(RESULT_OK, result);
                     MultipleSelection.this.finish();
-                    return;
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                 }
             }
@@ -97,17 +95,17 @@ public class MultipleSelection extends BaseActivity
      */
     private void fillGallery(String albumId)
     {
-        Cursor localCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID}, "bucket_id=?", new String[]{albumId}, "datetaken DESC");
+        Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID}, "bucket_id=?", new String[]{albumId}, "datetaken DESC");
 
         // ImageAdapter.getCount reads this field, so it must be assigned before the new adapter is
         // attached.
-        this.imageUrls = new ArrayList();
+        this.imageUrls = new ArrayList<String>();
 
-        for (int i = 0; i < localCursor.getCount(); i++)
+        for (int i = 0; i < cursor.getCount(); i++)
         {
-            localCursor.moveToPosition(i);
-            int dataColumnIndex = localCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            this.imageUrls.add(localCursor.getString(dataColumnIndex));
+            cursor.moveToPosition(i);
+            int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            this.imageUrls.add(cursor.getString(dataColumnIndex));
         }
         this.imageAdapter = new ImageAdapter(this, this.imageUrls);
 
@@ -122,46 +120,44 @@ public class MultipleSelection extends BaseActivity
     {
         this.isAlbumView = true;
 
-        this.mAlbumsList = new ArrayList();
+        this.mAlbumsList = new ArrayList<Album>();
 
-        Cursor localCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID}, null, null, null);
+        Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID}, null, null, null);
 
         // Keyed by display name, not bucket id: two folders sharing a name show as one album that
         // opens the first one's bucket.
-        HashSet localHashSet = new HashSet();
+        HashSet<String> albumNames = new HashSet<String>();
 
-        for (int i = 0; i < localCursor.getCount(); i++)
+        for (int i = 0; i < cursor.getCount(); i++)
         {
-            MultipleSelection.Album localAlbum = new MultipleSelection.Album();
+            Album album = new Album();
 
-            localCursor.moveToPosition(i);
+            cursor.moveToPosition(i);
 
-            int dataColumnIndex = localCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            int albumColumnIndex = localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int albumColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
-            int albumIdColumnIndex = localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+            int albumIdColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
-            localCursor.getColumnIndex(MediaStore.Images.Media._ID);
+            String albumName = cursor.getString(albumColumnIndex);
 
-            String albumName = localCursor.getString(albumColumnIndex);
-
-            localAlbum.setAlbumName(albumName);
-            localAlbum.setImageUrl(localCursor.getString(dataColumnIndex));
-            localAlbum.albumId = localCursor.getString(albumIdColumnIndex);
+            album.setAlbumName(albumName);
+            album.setImageUrl(cursor.getString(dataColumnIndex));
+            album.albumId = cursor.getString(albumIdColumnIndex);
 
             // only the first image of each album is kept as its cover
-            if (localHashSet.add(albumName))
-                this.mAlbumsList.add(localAlbum);
-            System.out.println("=====> BUCKET_DISPLAY_NAME => " + localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
+            if (albumNames.add(albumName))
+                this.mAlbumsList.add(album);
+            System.out.println("=====> BUCKET_DISPLAY_NAME => " + albumName);
         }
     }
 
     public boolean isOnline()
     {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo netInfo = ((ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // Also true while the connection is still being set up.
-        return (localNetworkInfo != null) && (localNetworkInfo.isConnectedOrConnecting());
+        return (netInfo != null) && (netInfo.isConnectedOrConnecting());
     }
 
     /**
@@ -194,20 +190,16 @@ public class MultipleSelection extends BaseActivity
     class AlbumItemClickListener
             implements AdapterView.OnItemClickListener
     {
-        AlbumItemClickListener()
-        {
-        }
-
         /**
          * Clicks are ignored in the image grid; in album view the position indexes mAlbumsList,
          * the list the album adapter shows.
          */
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long id)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             if (MultipleSelection.this.isAlbumView)
             {
                 MultipleSelection.this.isAlbumView = false;
-                MultipleSelection.this.fillGallery(((MultipleSelection.Album)MultipleSelection.this.mAlbumsList.get(position)).albumId);
+                MultipleSelection.this.fillGallery(MultipleSelection.this.mAlbumsList.get(position).albumId);
             }
         }
     }
@@ -220,10 +212,6 @@ public class MultipleSelection extends BaseActivity
         public String albumId;
         private String albumName;
         private String imageUrl;
-
-        public Album()
-        {
-        }
 
         public void setAlbumName(String albumName)
         {
@@ -260,9 +248,9 @@ public class MultipleSelection extends BaseActivity
 
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
         {
-            Animation localAnimation = AnimationUtils.loadAnimation(MultipleSelection.this, R.anim.fade_in);
-            this.imageView.setAnimation(localAnimation);
-            localAnimation.start();
+            Animation anim = AnimationUtils.loadAnimation(MultipleSelection.this, R.anim.fade_in);
+            this.imageView.setAnimation(anim);
+            anim.start();
         }
     }
 
@@ -273,16 +261,15 @@ public class MultipleSelection extends BaseActivity
     {
         Context mContext;
         LayoutInflater mInflater;
-        ArrayList<MultipleSelection.Album> mList;
+        ArrayList<Album> mList;
 
-        public AlbumAdapter(Context context, ArrayList<Album> p_imageList)
+        public AlbumAdapter(Context context, ArrayList<Album> albumList)
         {
             this.mContext = context;
             this.mInflater = LayoutInflater.from(this.mContext);
-            this.mList = new ArrayList();
             // Keeps the caller's list rather than a copy, so mAlbumsList and mList are the same
             // object.
-            this.mList = p_imageList;
+            this.mList = albumList;
         }
 
         public int getCount()
@@ -290,7 +277,7 @@ public class MultipleSelection extends BaseActivity
             return this.mList.size();
         }
 
-        public MultipleSelection.Album getItem(int position)
+        public Album getItem(int position)
         {
             return this.mList.get(position);
         }
@@ -313,8 +300,8 @@ public class MultipleSelection extends BaseActivity
 
             TextView textview = (TextView)convertView.findViewById(R.id.albumName);
 
-            MultipleSelection.this.imageLoader.displayImage("file://" + ((Album)this.mList.get(position)).imageUrl, imageView, MultipleSelection.this.options, new MultipleSelection.AlbumImageLoadingListener(imageView));
-            textview.setText(((MultipleSelection.Album)this.mList.get(position)).albumName);
+            MultipleSelection.this.imageLoader.displayImage("file://" + this.mList.get(position).imageUrl, imageView, MultipleSelection.this.options, new AlbumImageLoadingListener(imageView));
+            textview.setText(this.mList.get(position).albumName);
             return convertView;
         }
     }
@@ -325,7 +312,7 @@ public class MultipleSelection extends BaseActivity
      */
     public class ImageAdapter extends BaseAdapter
     {
-        CompoundButton.OnCheckedChangeListener mCheckedChangeListener = new MultipleSelection.ImageAdapter.CheckedChangeListener();
+        CompoundButton.OnCheckedChangeListener mCheckedChangeListener = new CheckedChangeListener();
         Context mContext;
         LayoutInflater mInflater;
         ArrayList<String> mList;
@@ -336,7 +323,6 @@ public class MultipleSelection extends BaseActivity
             this.mContext = context;
             this.mInflater = LayoutInflater.from(this.mContext);
             this.mSparseBooleanArray = new SparseBooleanArray();
-            this.mList = new ArrayList();
             this.mList = imageList;
         }
 
@@ -345,16 +331,16 @@ public class MultipleSelection extends BaseActivity
          */
         public ArrayList<String> getCheckedItems()
         {
-            ArrayList<String> mTempArry = new ArrayList();
+            ArrayList<String> checkedItems = new ArrayList<String>();
 
             for (int i = 0; i < this.mList.size(); i++)
             {
                 if (this.mSparseBooleanArray.get(i))
                 {
-                    mTempArry.add(this.mList.get(i));
+                    checkedItems.add(this.mList.get(i));
                 }
             }
-            return mTempArry;
+            return checkedItems;
         }
 
         public int getCount()
@@ -378,19 +364,19 @@ public class MultipleSelection extends BaseActivity
             if (convertView == null)
                 convertView = this.mInflater.inflate(R.layout.row_multiphoto_item, null);
 
-            CheckBox mCheckBox = (CheckBox)convertView.findViewById(R.id.checkBox1);
+            CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.checkBox1);
 
             ImageView imageView = (ImageView)convertView.findViewById(R.id.imageView1);
 
-            MultipleSelection.this.imageLoader.displayImage("file://" + (String)MultipleSelection.this.imageUrls.get(position), imageView, MultipleSelection.this.options, new MultipleSelection.ImageAdapter.ImageLoadingListener(imageView));
+            MultipleSelection.this.imageLoader.displayImage("file://" + MultipleSelection.this.imageUrls.get(position), imageView, MultipleSelection.this.options, new ImageLoadingListener(imageView));
 
             // Must precede setChecked: the shared listener stays on recycled rows and reads this
             // tag, so a stale tag would write this row's state to the old position.
-            mCheckBox.setTag(Integer.valueOf(position));
+            checkBox.setTag(position);
 
-            mCheckBox.setChecked(this.mSparseBooleanArray.get(position));
+            checkBox.setChecked(this.mSparseBooleanArray.get(position));
 
-            mCheckBox.setOnCheckedChangeListener(this.mCheckedChangeListener);
+            checkBox.setOnCheckedChangeListener(this.mCheckedChangeListener);
 
             return convertView;
         }
@@ -398,14 +384,10 @@ public class MultipleSelection extends BaseActivity
         class CheckedChangeListener
                 implements CompoundButton.OnCheckedChangeListener
         {
-            CheckedChangeListener()
-            {
-            }
-
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
                 // Unchecking stores false, which getCheckedItems treats the same as never checked.
-                MultipleSelection.ImageAdapter.this.mSparseBooleanArray.put(((Integer)buttonView.getTag()).intValue(), isChecked);
+                ImageAdapter.this.mSparseBooleanArray.put((Integer) buttonView.getTag(), isChecked);
             }
         }
 
@@ -420,9 +402,9 @@ public class MultipleSelection extends BaseActivity
 
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
-                Animation localAnimation = AnimationUtils.loadAnimation(MultipleSelection.this, R.anim.fade_in);
-                this.imageView.setAnimation(localAnimation);
-                localAnimation.start();
+                Animation anim = AnimationUtils.loadAnimation(MultipleSelection.this, R.anim.fade_in);
+                this.imageView.setAnimation(anim);
+                anim.start();
             }
         }
     }
