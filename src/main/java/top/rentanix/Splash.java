@@ -151,7 +151,7 @@ if (Glob.interstitial_google.isLoaded())
            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                if (Glob.isOnline(Splash.this)) {
                    try {
-                       String st = ((MyAppListAdapter) adapterView.getAdapter()).DataList.get(position).getApp_Link().toString();
+                       String st = ((MyAppListAdapter) adapterView.getAdapter()).DataList.get(position).getApp_Link();
                        Uri uri = Uri.parse(st);
                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                        startActivity(intent);
@@ -252,10 +252,10 @@ if (Glob.interstitial_google.isLoaded())
                 if (grantResults.length > 0) {
 
                     boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadContactsPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadPhoneStatePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReadStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean WriteStoragePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if (CameraPermission && ReadContactsPermission && ReadPhoneStatePermission) {
+                    if (CameraPermission && ReadStoragePermission && WriteStoragePermission) {
                         Toast.makeText(Splash.this, "Permission Granted", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(Splash.this, "Permission Denied", Toast.LENGTH_LONG).show();
@@ -298,8 +298,7 @@ if (Glob.interstitial_google.isLoaded())
         Gson gson = new Gson();
         String json = sharedPrefs.getString(key,null);
         Type type = new TypeToken<ArrayList<DataAppList>>() {}.getType();
-        ArrayList<DataAppList> arrayList=gson.fromJson(json, type);
-        return arrayList;
+        return gson.fromJson(json, type);
     }
 
 
@@ -309,21 +308,19 @@ if (Glob.interstitial_google.isLoaded())
     }
 
     void setSecondAdapter(Context context){
-        MyAppListAdapter myAppListAdapter = new MyAppListAdapter(context, GetData(Splash.this, STORE_APPLIST));
-        MyAppListAdapter myAppListAdapterGrid = new MyAppListAdapter(context, GetData(Splash.this, STORE_GRIDLIST));
-        gv.setAdapter(myAppListAdapter);
+        gv.setAdapter(new MyAppListAdapter(context, GetData(Splash.this, STORE_APPLIST)));
     }
 
 
     //////////////////// Network Receiver //////////////////////////////
 
     public class NetworkChangeReceiver extends BroadcastReceiver {
-        boolean c = true;
+        boolean firstReceive = true;
         @Override
         public void onReceive(final Context context, final Intent intent) {
             Log.d("Network Available ", "Flag No 11");
-            if (c) {
-                c = false;
+            if (firstReceive) {
+                firstReceive = false;
                 check=true;
                 Log.d("Network Available ", "Flag No 22");
             }
@@ -399,9 +396,7 @@ if (Glob.interstitial_google.isLoaded())
         @Override
         protected JSONObject doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser
-                    .getJSONFromUrl(AppUrl);
-            return json;
+            return jParser.getJSONFromUrl(AppUrl);
         }
 
         @Override
